@@ -1,3 +1,4 @@
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
@@ -42,7 +43,7 @@ class WorkerThread extends Thread {
         
         HttpPut method = new HttpPut(url);
         // The body is the seed text followed by the URL, so every object gets distinct content.
-        method.setEntity(new ByteArrayEntity((seed + url).getBytes())); 
+        method.setEntity(new ByteArrayEntity((seed + url).getBytes(StandardCharsets.ISO_8859_1))); 
         
         HttpResponse response = client.execute(method);
         long t1 = System.currentTimeMillis();
