@@ -46,7 +46,7 @@ public class stuffer {
     
     public static void main(String[] args) throws Exception {
         String baseUrl = null;
-        String thefile = null;
+        String seed = null;
         int maxObj = -1;
 
         try {
@@ -66,7 +66,7 @@ public class stuffer {
             
             fis.close();
              
-            thefile = b.toString();
+            seed = b.toString();
             
             maxObj = Integer.parseInt(args[2]);
             
@@ -84,7 +84,7 @@ public class stuffer {
 
         List<WorkerThread> threads = new ArrayList<WorkerThread>();
         for (int i = 0; i < nthreads; i++) {
-            WorkerThread t = new WorkerThread(i, fr, thefile);
+            WorkerThread t = new WorkerThread(i, fr, seed);
             t.start();
             threads.add(t);
         }
